@@ -1794,6 +1794,9 @@ public class Broadcast extends Activity {
 					Category newsCategory = (Category) mHandler.getParsedData();
 					newsCategory.setCategoryName(category);
 					newsCategory.setUpdated();
+					if (mHeadlinesSection == null) {
+						mHeadlinesSection = new SectionData();
+					}
 					mHeadlinesSection.add(category, (Category) mHandler.getParsedData());
 				}
 			} catch (Exception e) {
@@ -2104,6 +2107,7 @@ public class Broadcast extends Activity {
 	private final class LoginDialogListener implements Facebook.DialogListener {
 		@Override
 		public void onComplete(Bundle values) {
+			SessionEvents.onLoginSuccess();
 			final ImageButton faceBookSettings = (ImageButton) findViewById(R.id.facebook_button);
 			faceBookSettings.setImageResource(R.drawable.facebook_logout);
 		}

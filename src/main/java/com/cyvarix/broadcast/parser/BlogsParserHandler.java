@@ -66,7 +66,7 @@ public class BlogsParserHandler extends DefaultHandler{
 			this.inDescriptionTag = true;
 		} else if (localName.equals("encoded")) {
 			this.inContentEncodedTag = true;
-		} else if (localName.equals("dc:creator")) {
+		} else if (localName.equals("creator")) {
 			this.inDcCreatorTag = true;
 		} else if (localName.equals("pubDate")) {
 			this.inPubDateTag = true;
@@ -108,7 +108,7 @@ public class BlogsParserHandler extends DefaultHandler{
 				this.mArticle.setBody(builder.toString().trim());
 			}
 			this.inContentEncodedTag = false;
-		} else if (localName.equals("dc:creator")) {
+		} else if (localName.equals("creator")) {
 			if(this.inItemTag) {
 				this.mArticle.setBlogCreator(builder.toString());
 			}
