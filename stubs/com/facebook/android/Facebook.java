@@ -25,9 +25,7 @@ public class Facebook {
 	public void authorize(Context context, String applicationId,
 			String[] permissions, DialogListener listener) {
 		mAccessToken = UUID.randomUUID().toString();
-		Bundle values = new Bundle();
-		values.putString("access_token", mAccessToken);
-		listener.onComplete(values);
+		listener.onComplete(new Bundle());
 	}
 
 	public void dialog(Context context, String action, Bundle parameters,

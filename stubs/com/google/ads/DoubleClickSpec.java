@@ -7,14 +7,12 @@ public class DoubleClickSpec {
 	}
 
 	final String adZone;
-	private SizeProfile sizeProfile;
 
 	public DoubleClickSpec(String adZone) {
 		this.adZone = adZone;
 	}
 
 	public DoubleClickSpec setSizeProfile(SizeProfile sizeProfile) {
-		this.sizeProfile = sizeProfile;
 		return this;
 	}
 }
