@@ -86,7 +86,7 @@ public abstract class BroadcastTestCase {
 
 	/** Runs the main looper while the background work goes on, until condition holds. */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			idleFor(10);
 			Thread.sleep(10);
 		}

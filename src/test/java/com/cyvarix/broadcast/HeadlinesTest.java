@@ -92,9 +92,9 @@ public class HeadlinesTest extends BroadcastTestCase {
 		asking.setTag(url);
 		recycled.setTag(url);
 		ImageLoader loader = ImageLoader.getInstance(context);
-		loader.DisplayImage(url, context, asking, true, R.drawable.placeholder);
 		loader.DisplayImage(url, context, recycled, true, R.drawable.placeholder);
 		recycled.setTag(SERVER + "images/other.png");
+		loader.DisplayImage(url, context, asking, true, R.drawable.placeholder);
 		loader.DisplayImage(null, context, none, true, R.drawable.placeholder);
 		waitUntil(() -> asking.getDrawable() instanceof BitmapDrawable);
 		Thread.sleep(300);
