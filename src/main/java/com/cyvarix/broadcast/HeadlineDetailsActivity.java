@@ -29,8 +29,6 @@ import com.google.ads.GoogleAdView;
  * the share panel, as BlogDetailsActivity shows a blog post.
  */
 public class HeadlineDetailsActivity extends Activity {
-	private static final String TAG = "HeadlineDetailsActivity";
-
 	private Category mCategory;
 	private int mCurrentPosition;
 	private boolean mFacebookPostAfterLogin = false;

@@ -34,7 +34,6 @@ import org.apache.http.message.BasicNameValuePair;
  * link.
  */
 public class TwitterActivity extends Activity {
-	private static final String TAG = "TwitterActivity";
 	private static final int TWEET_LENGTH = 140;
 
 	// Holds the access token while the app runs; null when logged out.

@@ -16,9 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * the category set before the parse.
  */
 public class VideosParserHandler extends DefaultHandler {
-	private static final String TAG = "VideosParserHandler";
 	// The videos read per category at most.
-	public static final int MAX_VIDEOS_PER_CATEGORY = 20;
+	private static final int MAX_VIDEOS_PER_CATEGORY = 20;
 	private SectionData mSection;
 	private Category mCategory;
 	private VideoArticle mVideo;
