@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,6 +71,7 @@ public class HeadlineDetailsActivity extends Activity {
 		mAdView = (GoogleAdView) findViewById(R.id.headlinesadview);
 		mAdSpec = new DoubleClickSpec(Broadcast.mConfiguration.getNewsAdZones().get(groupPosition));
 		mWebView = (WebView) findViewById(R.id.body);
+		mWebView.getSettings().setJavaScriptEnabled(true);
 		mShareButtonsLayout = (LinearLayout) findViewById(R.id.share_buttons_layout);
 		mShareButtonsLayout.setVisibility(View.GONE);
 		mUpButton = (ImageButton) findViewById(R.id.up_button);
@@ -161,6 +163,7 @@ public class HeadlineDetailsActivity extends Activity {
 			return;
 		}
 		mCurrentPosition = position;
+		((ScrollView) findViewById(R.id.ScrollView01)).fullScroll(ScrollView.FOCUS_UP);
 		boolean up = position > 0;
 		boolean down = position < mCategory.getArticleList().size() - 1;
 		mUpButton.setImageResource(up ? R.drawable.up_button_selector : R.drawable.up_arrow_button_disabled);

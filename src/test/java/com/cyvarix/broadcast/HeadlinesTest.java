@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,9 +63,15 @@ public class HeadlinesTest extends BroadcastTestCase {
 		assertEquals(R.drawable.up_arrow_button_disabled, image(up));
 		up.performClick();
 		assertTrue(page(story).contains("Bridge reopens after repairs"));
+		ScrollView scroll = (ScrollView) story.findViewById(R.id.ScrollView01);
+		story.findViewById(R.id.body).setBottom(5000);
+		scroll.scrollTo(0, 500);
+		assertEquals(500, scroll.getScrollY());
 		for (int i = 0; i < 4; i++) {
 			down.performClick();
 		}
+		idleFor(1000);
+		assertEquals(0, scroll.getScrollY());
 		assertTrue(page(story).contains("New library branch opens"));
 		assertEquals(R.drawable.down_arrow_button_disabled, image(down));
 		assertEquals(R.drawable.up_button_selector, image(up));
