@@ -70,7 +70,6 @@ public class HeadlinesTest extends BroadcastTestCase {
 		for (int i = 0; i < 4; i++) {
 			down.performClick();
 		}
-		idleFor(1000);
 		assertEquals(0, scroll.getScrollY());
 		assertTrue(page(story).contains("New library branch opens"));
 		assertEquals(R.drawable.down_arrow_button_disabled, image(down));
