@@ -35,6 +35,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class BlogDetailsActivity extends Activity {
 	private static final String TAG = "BlogDetailsActivity";
 
@@ -217,9 +219,8 @@ public class BlogDetailsActivity extends Activity {
 
                 viewTitle = article.getMobileHeadline();
                 viewLink = article.getLink();
-                viewTitle = viewTitle.replace("\"", "\\\"");
-                mFacebookPostAttachment = "{ \"name\":\"" + viewTitle + "\","+
-			                  "\"href\":\"" + viewLink + "\"}";
+                mFacebookPostAttachment = "{ \"name\":" + JSONObject.quote(viewTitle) + ","+
+			                  "\"href\":" + JSONObject.quote(viewLink) + "}";
                 FacebookHelper mFacebookHelper = FacebookHelper.getInstance(BlogDetailsActivity.this);
                 if(!mFacebookHelper.isSessionValid()) {
 	                mFacebookPostAfterLogin = true;
@@ -290,9 +291,6 @@ public class BlogDetailsActivity extends Activity {
         });
         cancel.setOnClickListener( new OnClickListener() {
         	public void onClick(View v) {
-        		// record stats
-        		mStats.recordPageView(PageName.StatsPageViewShareEmail);
-        		
         		runOutAnimationOn(BlogDetailsActivity.this, mShareButtonsLayout);
         		mShareButtonsLayout.setVisibility(View.GONE);
         		mFooter.setClickable(true);
@@ -480,10 +478,12 @@ public class BlogDetailsActivity extends Activity {
 
 		@Override
 		public void onError(DialogError error) {
+			mHandler.sendEmptyMessage(1);
 		}
 
 		@Override
 		public void onFacebookError(FacebookError error) {
+			mHandler.sendEmptyMessage(1);
 		}
 	}
 }

@@ -301,6 +301,7 @@ public class Broadcast extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 
 		// Build the tab list from the sections this market provides.
@@ -408,7 +409,8 @@ public class Broadcast extends Activity {
 		mGalleryImageAdapter = new ImageAdapter(this);
 		g.setAdapter(mGalleryImageAdapter);
 		g.setViewToChange(mGalleryTop);
-		g.setSelection(Globals.HEADLINES_VIEW);
+		// Headlines first, or the first tab in a market without news.
+		g.setSelection(Globals.HEADLINES_VIEW != -1 ? Globals.HEADLINES_VIEW : 0);
 		g.setHorizontalFadingEdgeEnabled(true);
 		g.setLongClickable(false);
 		g.setCallbackDuringFling(false);
@@ -981,6 +983,8 @@ public class Broadcast extends Activity {
 	}
 
 	private void refreshWeatherData() {
+		// Not saved away while its chained downloads still fill it.
+		mRefreshStatusArray.set(Globals.WEATHER_VIEW, false);
 		try {
 			mCurrentWeatherTask =
 				// Current Weather parsing and weather icon bitmap download
@@ -1109,6 +1113,8 @@ public class Broadcast extends Activity {
 	}
 
 	protected void updateAutoRefresh() {
+		// One auto refresh chain at most, and none once it is turned off.
+		mHandler.removeMessages(AUTO_REFRESH_DATA);
 		if (getNetworkConnectivityStatus()) {
 			if (Globals.Settings.autoRefresh) {
 				mHandler.sendEmptyMessageDelayed(AUTO_REFRESH_DATA, 1000);
@@ -1131,7 +1137,11 @@ public class Broadcast extends Activity {
 			imageLoader.clearCache();
 			mAutoRefreshInProgress = true;
 			startRefresh();
-			refreshHeadlinesData();
+			if (Globals.HEADLINES_VIEW != -1) {
+				refreshHeadlinesData();
+			} else {
+				refreshRemainingData();
+			}
 		}
 	}
 
@@ -1686,6 +1696,7 @@ public class Broadcast extends Activity {
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
 						entity);
+				httpclient.getConnectionManager().shutdown();
 				InputStream instream = bufHttpEntity.getContent();
 				mCurrentWeatherBitmapSmall = BitmapFactory
 						.decodeStream(instream);
@@ -1859,6 +1870,7 @@ public class Broadcast extends Activity {
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
 						entity);
+				httpclient.getConnectionManager().shutdown();
 				InputStream instream = bufHttpEntity.getContent();
 				if (instream != null) {
 					String line = "";

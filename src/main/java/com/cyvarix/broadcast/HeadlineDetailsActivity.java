@@ -25,6 +25,8 @@ import com.facebook.android.FacebookError;
 import com.google.ads.DoubleClickSpec;
 import com.google.ads.GoogleAdView;
 
+import org.json.JSONObject;
+
 /**
  * A headline story, with up/down to the other stories of its category and
  * the share panel, as BlogDetailsActivity shows a blog post.
@@ -100,9 +102,8 @@ public class HeadlineDetailsActivity extends Activity {
 		findViewById(R.id.facebook).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				HeadlinesArticle article = closeSharePanel(PageName.StatsPageViewShareFacebook);
-				mFacebookPostAttachment = "{ \"name\":\""
-						+ article.getMobileHeadline().replace("\"", "\\\"") + "\","
-						+ "\"href\":\"" + article.getUrl() + "\"}";
+				mFacebookPostAttachment = "{ \"name\":" + JSONObject.quote(article.getMobileHeadline()) + ","
+						+ "\"href\":" + JSONObject.quote(article.getUrl()) + "}";
 				FacebookHelper facebookHelper = FacebookHelper.getInstance(HeadlineDetailsActivity.this);
 				if (!facebookHelper.isSessionValid()) {
 					mFacebookPostAfterLogin = true;
@@ -136,16 +137,19 @@ public class HeadlineDetailsActivity extends Activity {
 		});
 		findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				closeSharePanel(PageName.StatsPageViewShareEmail);
+				closeSharePanel(null);
 			}
 		});
 	}
 
 	/**
-	 * Hides the share panel, records the page view and gives the story shown.
+	 * Hides the share panel, records the page view (none for a cancel) and
+	 * gives the story shown.
 	 */
 	private HeadlinesArticle closeSharePanel(PageName pageName) {
-		mStats.recordPageView(pageName);
+		if (pageName != null) {
+			mStats.recordPageView(pageName);
+		}
 		BlogDetailsActivity.runOutAnimationOn(this, mShareButtonsLayout);
 		mShareButtonsLayout.setVisibility(View.GONE);
 		mTransOverlay.setVisibility(View.GONE);
@@ -224,10 +228,13 @@ public class HeadlineDetailsActivity extends Activity {
 			});
 		}
 
+		// A post without an id: "Facebook post failed".
 		public void onFacebookError(FacebookError error) {
+			onComplete(new Bundle());
 		}
 
 		public void onError(DialogError error) {
+			onComplete(new Bundle());
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class ImageLoader {
 	 */
 	public void DisplayImage(final String url, Context context,
 			final ImageView imageView, final boolean small, int placeholderResId) {
-		Bitmap bitmap = url == null ? null : mMemoryCache.get(url);
+		Bitmap bitmap = url == null ? null : mMemoryCache.get(cacheKey(url, small));
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
@@ -104,22 +104,26 @@ public class ImageLoader {
 		}
 	}
 
+	// A small and a full-size decode of one image are kept apart.
+	private static String cacheKey(String url, boolean small) {
+		return small ? "small:" + url : url;
+	}
+
 	private File getFile(String url) throws IOException {
 		File f = new File(mCacheDir, String.valueOf(url.hashCode()));
 		if (!f.exists()) {
 			mCacheDir.mkdirs();
 			File tmp = File.createTempFile("img", null, mCacheDir);
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
+			try (InputStream in = new URL(url).openStream();
+					OutputStream out = new FileOutputStream(tmp)) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 				}
-			} finally {
-				out.close();
-				in.close();
+			} catch (IOException e) {
+				tmp.delete();
+				throw e;
 			}
 			tmp.renameTo(f);
 		}
@@ -143,7 +147,7 @@ public class ImageLoader {
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			if (bitmap != null) {
-				mMemoryCache.put(url, bitmap);
+				mMemoryCache.put(cacheKey(url, small), bitmap);
 			}
 			return bitmap;
 		} catch (IOException e) {

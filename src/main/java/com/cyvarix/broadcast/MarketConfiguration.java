@@ -3,6 +3,7 @@ package com.cyvarix.broadcast;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -141,7 +142,8 @@ public class MarketConfiguration {
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
-
+            // The element's text, its chunks joined, trimmed as a whole.
+            builder.replace(0, builder.length(), builder.toString().trim());
             if (localName.equals("CurrentWeather")) {
                 inCurrentWeatherTag = false;
                 currentWeatherFeed = builder.toString();
@@ -240,7 +242,7 @@ public class MarketConfiguration {
                 throws SAXException {
             super.characters(ch, start, length);
             String str = new String(ch, start, length);
-            builder.append(str.trim());
+            builder.append(str);
         }
     }
 
@@ -272,18 +274,20 @@ public class MarketConfiguration {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser sp;
+        InputStream in = ctx.getResources().getAssets().open("configuration.xml");
 
         try {
             sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             ConfigurationResultsHandler handler = new ConfigurationResultsHandler(ctx);
             xr.setContentHandler(handler);
-            xr.parse(new InputSource(ctx.getResources().getAssets()
-                    .open("configuration.xml")));
+            xr.parse(new InputSource(in));
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            in.close();
         }
     }
 

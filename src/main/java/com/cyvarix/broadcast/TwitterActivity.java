@@ -182,8 +182,13 @@ public class TwitterActivity extends Activity {
 				params.add(new BasicNameValuePair("status", status[0]));
 				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				mSessionConsumer.sign(post);
-				HttpResponse response = new DefaultHttpClient().execute(post);
-				return response.getStatusLine().getStatusCode() == 200;
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
+					HttpResponse response = client.execute(post);
+					return response.getStatusLine().getStatusCode() == 200;
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

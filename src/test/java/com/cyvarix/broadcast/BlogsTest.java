@@ -12,6 +12,7 @@ import android.text.style.URLSpan;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class BlogsTest extends BroadcastTestCase {
 	@Test
@@ -49,5 +50,12 @@ public class BlogsTest extends BroadcastTestCase {
 		assertEquals("Voter turnout notes", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		Spanned text = (Spanned) email.getCharSequenceExtra(Intent.EXTRA_TEXT);
 		assertEquals("http://blogs.example/3", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void blogArticleShowsItsDateOnAPhoneSetToGerman() throws Exception {
+		BlogDetailsActivity post = openBlogPost("What the budget means");
+		assertTrue(page(post).contains("Dezember 09, 2026"));
 	}
 }

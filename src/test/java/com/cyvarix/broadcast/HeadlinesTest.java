@@ -14,6 +14,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -107,5 +112,18 @@ public class HeadlinesTest extends BroadcastTestCase {
 		idleFor(10);
 		assertEquals(R.drawable.placeholder, image(recycled));
 		assertEquals(R.drawable.placeholder, image(none));
+
+		String photo = SERVER + "images/photo.png";
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", new File(feeds, "images/photo.png"));
+		ImageView thumbnail = new ImageView(context);
+		ImageView full = new ImageView(context);
+		thumbnail.setTag(photo);
+		full.setTag(photo);
+		loader.DisplayImage(photo, context, thumbnail, true, -1);
+		waitUntil(() -> thumbnail.getDrawable() != null);
+		loader.DisplayImage(photo, context, full, false, -1);
+		waitUntil(() -> full.getDrawable() != null);
+		assertEquals(100, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+		assertEquals(400, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -13,9 +13,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends BroadcastTestCase {
 	private static final String STORY = "<news><item id=\"9\"><title>%s</title></item></news>";
@@ -74,6 +78,42 @@ public class SettingsTest extends BroadcastTestCase {
 		selectTab(app, Globals.SETTINGS_VIEW, R.id.settings);
 		toggle = (ImageButton) app.findViewById(R.id.auto_refresh_toggle);
 		assertEquals(R.drawable.autorefresh_on, image(toggle));
+	}
+
+	@Test
+	public void autoRefreshRunsOnceEachPeriodAfterResumesAndStopsWhenTurnedOff() throws Exception {
+		Broadcast app = launch();
+		waitUntilLoaded(app);
+		selectTab(app, Globals.SETTINGS_VIEW, R.id.settings);
+		ImageButton toggle = (ImageButton) app.findViewById(R.id.auto_refresh_toggle);
+		toggle.performClick();
+		controller.pause().resume();
+		controller.pause().resume();
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowDialog.reset();
+		idleFor(1000);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		toggle.performClick();
+		ShadowDialog.reset();
+		idleFor(Globals.Settings.autoRefreshPeriod);
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void launchRefreshEndsInAMarketWithoutNews() throws Exception {
+		List<String> news = MarketConfiguration.getConfigutation(RuntimeEnvironment.getApplication()).getNewsCategories();
+		List<String> categories = new ArrayList<String>(news);
+		news.clear();
+		try {
+			Broadcast app = launch();
+			assertTrue(app.findViewById(R.id.blogs).isShown());
+			waitUntilLoaded(app);
+		} finally {
+			news.addAll(categories);
+		}
 	}
 
 	@Test

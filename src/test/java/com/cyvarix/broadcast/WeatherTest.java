@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,5 +57,19 @@ public class WeatherTest extends BroadcastTestCase {
 		waitUntil(() -> frame.getDrawable() != null);
 		idleFor(1000);
 		assertEquals(SERVER + "radar/frame1.png", frame.getTag());
+	}
+
+	@Test
+	public void weatherLoadedWhileTheUserLeftTheTabShowsOnReturn() throws Exception {
+		Broadcast app = launch();
+		waitUntil(() -> app.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		File saved = new File(app.getCacheDir(), "weatherdata");
+		saved.delete();
+		selectTab(app, Globals.WEATHER_VIEW, R.id.weather);
+		selectTab(app, Globals.HEADLINES_VIEW, R.id.headlines);
+		waitUntil(() -> saved.exists());
+		selectTab(app, Globals.WEATHER_VIEW, R.id.weather);
+		app.findViewById(R.id.radar_button).performClick();
+		waitUntil(() -> app.findViewById(R.id.radar_layout).isShown());
 	}
 }

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class BlogArticle extends Article{
 	private static final long serialVersionUID = 1L;
@@ -54,7 +55,7 @@ public class BlogArticle extends Article{
 		if(timeStamp != null) return timeStamp;
 		
 		
-		DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss ZZ");
+		DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss ZZ", Locale.US);
 		if(date != null) {
 			try {
 				timeStamp = df.parse(date);

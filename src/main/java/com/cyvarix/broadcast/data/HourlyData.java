@@ -85,10 +85,10 @@ public class HourlyData implements Serializable{
 
 			// Get the time zone offsets for both local and market time in GMT in millis.
 			TimeZone local_tz = TimeZone.getDefault();
-			long local_tz_offset_from_gmt = local_tz.getOffset(System.currentTimeMillis());
+			long local_tz_offset_from_gmt = local_tz.getOffset(rawDate.getTime());
 			// this must be equal to the configuration's timezone.
 			TimeZone market_tz = TimeZone.getTimeZone(Broadcast.mConfiguration.getFeedTimeZone()); 
-			long market_tz_offset_from_gmt = market_tz.getOffset(System.currentTimeMillis());
+			long market_tz_offset_from_gmt = market_tz.getOffset(rawDate.getTime());
 			
 			// Set the time in the market's time zone
 			Calendar cal = Calendar.getInstance(market_tz);

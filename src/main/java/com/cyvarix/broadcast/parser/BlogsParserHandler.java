@@ -76,6 +76,8 @@ public class BlogsParserHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// The element's text, its chunks joined, trimmed as a whole.
+		builder.replace(0, builder.length(), builder.toString().trim());
 		if(localName.equals("channel")) {
 			this.inChannelTag = false;
 		} else if (localName.equals("item")) {
@@ -127,10 +129,6 @@ public class BlogsParserHandler extends DefaultHandler{
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		if(this.inContentEncodedTag || this.inDescriptionTag ) {
-			builder.append(temp);
-		} else {
-			this.builder.append(temp.trim());
-		}
+		builder.append(temp);
 	}
 }

@@ -83,6 +83,8 @@ public class CurrentWeatherParserHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// The element's text, its chunks joined, trimmed as a whole.
+		builder.replace(0, builder.length(), builder.toString().trim());
 		if (localName.equals("temp")) {
 			if (mUnits.equals("C"))
 				mCurrentWeather.setTemp(Utils.convertToFahrenheit((builder
@@ -146,6 +148,6 @@ public class CurrentWeatherParserHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		this.builder.append(temp.trim());
+		this.builder.append(temp);
 	}
 }

@@ -82,6 +82,8 @@ public class HeadlinesParserHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// The element's text, its chunks joined, trimmed as a whole.
+		builder.replace(0, builder.length(), builder.toString().trim());
 		if(localName.equals("item")) {
 			this.inItemTag = false;
 			this.mNewsCategory.addArticle(mArticle);
@@ -121,13 +123,6 @@ public class HeadlinesParserHandler extends DefaultHandler{
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		
-		if(this.inBodyTag)
-		{
-			builder.append(temp);
-		} else {
-			this.builder.append(temp.trim());
-		}
-		
+		builder.append(temp);
 	}
 }

@@ -58,6 +58,8 @@ public class HourlyWeatherParserHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {		
+		// The element's text, its chunks joined, trimmed as a whole.
+		builder.replace(0, builder.length(), builder.toString().trim());
 		if(localName.equals("forecast_period")) {
 			this.inforecast_periodTag = false;
 			this.mHourlyWeather.add(this.mHourlyData);
@@ -90,6 +92,6 @@ public class HourlyWeatherParserHandler extends DefaultHandler{
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		this.builder.append(temp.trim());
+		this.builder.append(temp);
 	}
 }

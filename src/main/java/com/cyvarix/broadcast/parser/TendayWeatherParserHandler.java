@@ -57,6 +57,8 @@ public class TendayWeatherParserHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {		
+		// The element's text, its chunks joined, trimmed as a whole.
+		builder.replace(0, builder.length(), builder.toString().trim());
 		if(localName.equals("daily_summary")) {
 			this.indaily_summaryTag = false;
 			this.mTendayWeather.add(this.mTendayData);
@@ -89,6 +91,6 @@ public class TendayWeatherParserHandler extends DefaultHandler{
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		this.builder.append(temp.trim());
+		this.builder.append(temp);
 	}
 }

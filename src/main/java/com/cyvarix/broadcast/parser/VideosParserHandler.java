@@ -64,7 +64,7 @@ public class VideosParserHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		String value = builder.toString();
+		String value = builder.toString().trim();
 		if (this.inCategoryTag) {
 			if (localName.equals("id")) {
 				mCategoryId = value;
@@ -112,6 +112,6 @@ public class VideosParserHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		String temp = new String(ch, start, length);
-		this.builder.append(temp.trim());
+		this.builder.append(temp);
 	}
 }
