@@ -297,7 +297,7 @@ public class Broadcast extends Activity {
 
 		try {
 			mConfiguration = MarketConfiguration
-					.getConfigutation(getApplicationContext());
+					.getConfiguration(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
@@ -619,7 +619,7 @@ public class Broadcast extends Activity {
 				initHeadlinesView();
 
 			if (mHeadlinesSection == null
-					|| mHeadlinesSection.getCatagoryList().isEmpty()) {
+					|| mHeadlinesSection.getCategoryList().isEmpty()) {
 				refreshHeadlinesData();
 			}
 		} else if (mSelectedTab == Globals.VIDEOS_VIEW) {
@@ -637,8 +637,8 @@ public class Broadcast extends Activity {
 				initVideosView();
 
 			if (mVideosSection == null
-					|| mVideosSection.getCatagoryList().isEmpty()) {
-				if (mVideosSection.getCatagoryList().isEmpty()) {
+					|| mVideosSection.getCategoryList().isEmpty()) {
+				if (mVideosSection.getCategoryList().isEmpty()) {
 					mVideoCategoryUpdating.setVisibility(View.VISIBLE);
 				}
 				refreshVideosData();
@@ -658,7 +658,7 @@ public class Broadcast extends Activity {
 				initBlogsView();
 
 			if (mBlogsSection == null
-					|| mBlogsSection.getCatagoryList().isEmpty()) {
+					|| mBlogsSection.getCategoryList().isEmpty()) {
 				refreshBlogsData();
 			}
 		} else if (mSelectedTab == Globals.SETTINGS_VIEW) {
@@ -1168,7 +1168,7 @@ public class Broadcast extends Activity {
 		mBlogsLayout.setBackgroundColor(Color.WHITE);
 
 		mBlogsCategories = mConfiguration.getBlogCategories();
-		if (mBlogsSection == null || mBlogsSection.getCatagoryList().isEmpty()) {
+		if (mBlogsSection == null || mBlogsSection.getCategoryList().isEmpty()) {
 			mBlogsSection = new SectionData();
 		}
 		mBlogsExpandableListAdapter = null;
@@ -1280,8 +1280,8 @@ public class Broadcast extends Activity {
 		if (mVideosCategories == null || mVideosCategories.isEmpty()) {
 			mVideosCategories = new ArrayList<String>();
 		}
-		if (mVideosSection != null && !mVideosSection.getCatagoryList().isEmpty()) {
-			mVideosCategories = mVideosSection.getCatagoryList();
+		if (mVideosSection != null && !mVideosSection.getCategoryList().isEmpty()) {
+			mVideosCategories = mVideosSection.getCategoryList();
 		} else {
 			mVideosSection = new SectionData();
 		}
@@ -1326,8 +1326,8 @@ public class Broadcast extends Activity {
 					public boolean onChildClick(ExpandableListView parent,
 							View v, int groupPosition, int childPosition,
 							long id) {
-						if (mVideosSection != null && mVideosSection.getCatagoryList() != null) {
-							Category category = mVideosSection.getCategory(mVideosSection.getCatagoryList().get(
+						if (mVideosSection != null && mVideosSection.getCategoryList() != null) {
+							Category category = mVideosSection.getCategory(mVideosSection.getCategoryList().get(
 									groupPosition));
 							if (category != null && category.getArticleList() != null && category.getArticleList().size() >= childPosition + 1) {
 								VideoArticle video = (VideoArticle) category.getArticleList().get(childPosition);
@@ -1415,7 +1415,7 @@ public class Broadcast extends Activity {
 		mHeadlinesLayout.setBackgroundColor(Color.WHITE);
 
 		mHeadlinesCategories = mConfiguration.getNewsCategories();
-		if (mHeadlinesSection == null || mHeadlinesSection.getCatagoryList().isEmpty()) {
+		if (mHeadlinesSection == null || mHeadlinesSection.getCategoryList().isEmpty()) {
 			mHeadlinesSection = new SectionData();
 		}
 		mHeadlinesExpandableListAdapter = null;
@@ -1469,8 +1469,8 @@ public class Broadcast extends Activity {
 									.findViewById(R.id.updating_layout);
 							ImageView viewMoreStories = (ImageView) v
 									.findViewById(R.id.view_more_stories);
-							for(int i=0; i < mHeadlinesSection.getCatagoryList().size(); i++) {
-								Log.d(TAG, "category " + i + " isFullListDisplayed = " + mHeadlinesSection.getCategory(mHeadlinesSection.getCatagoryList().get(i)).isFullListDisplayed());
+							for(int i=0; i < mHeadlinesSection.getCategoryList().size(); i++) {
+								Log.d(TAG, "category " + i + " isFullListDisplayed = " + mHeadlinesSection.getCategory(mHeadlinesSection.getCategoryList().get(i)).isFullListDisplayed());
 							}
 							if (summary != null
 									&& summary.getVisibility() == View.VISIBLE) {
@@ -2008,7 +2008,7 @@ public class Broadcast extends Activity {
 				if (mSelectedTab == Globals.VIDEOS_VIEW && mVideosExpandableListAdapter != null) {
 					if (mVideosSection != null) {
 						mVideosExpandableListAdapter.setSection(mVideosSection);
-						mVideosExpandableListAdapter.setCategories(mVideosSection.getCatagoryList());
+						mVideosExpandableListAdapter.setCategories(mVideosSection.getCategoryList());
 						mVideosExpandableListAdapter.notifyDataSetChanged();
 						mVideosView.expandGroup(0);
 					}
@@ -2050,7 +2050,7 @@ public class Broadcast extends Activity {
 				xr.setContentHandler(mHandler);
 
 				String url;
-				List<String> categories = mVideosSection.getCatagoryList();
+				List<String> categories = mVideosSection.getCategoryList();
 				for(String category: categories) {
 					Category cat = mVideosSection.getCategory(category);
 					url = mConfiguration.getVideoBaseURL()+cat.getId();
@@ -2089,7 +2089,7 @@ public class Broadcast extends Activity {
 						mUpdateVideosStatus
 								.setText(getUpdateTimeText(mVideosLastUpdateTime));
 						mVideosExpandableListAdapter.setSection(mVideosSection);
-						mVideosExpandableListAdapter.setCategories(mVideosSection.getCatagoryList());
+						mVideosExpandableListAdapter.setCategories(mVideosSection.getCategoryList());
 						mVideosExpandableListAdapter.notifyDataSetChanged();
 					}
 				} else {
@@ -2101,7 +2101,7 @@ public class Broadcast extends Activity {
 					mUpdateVideosStatus
 							.setText(getUpdateTimeText(mVideosLastUpdateTime));
 					mVideosExpandableListAdapter.setSection(mVideosSection);
-					mVideosExpandableListAdapter.setCategories(mVideosSection.getCatagoryList());
+					mVideosExpandableListAdapter.setCategories(mVideosSection.getCategoryList());
 					mVideosExpandableListAdapter.notifyDataSetChanged();
 				}
 			}

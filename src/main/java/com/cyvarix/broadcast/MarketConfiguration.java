@@ -293,7 +293,7 @@ public class MarketConfiguration {
 
     private static MarketConfiguration mConfig = null;
 
-    public static MarketConfiguration getConfigutation(Context ctx)
+    public static MarketConfiguration getConfiguration(Context ctx)
             throws XmlPullParserException, IOException {
 
         if (mConfig == null) {

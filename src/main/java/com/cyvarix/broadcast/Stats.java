@@ -60,83 +60,83 @@ public class Stats {
 	}
 	
 	public void recordPageView(Globals.PageName pageName) {
-		String onmiturePageName =  null;
+		String omniturePageName =  null;
 		switch (pageName) {
 			/*
 			 * Splash screen
 			 */
 			case StatsPageViewSplashScreen:
-				onmiturePageName = "Splash Screen";
+				omniturePageName = "Splash Screen";
 				break;
 			/*
 			 * Headlines screen
 			 */
 			case StatsPageViewNewsMain:
-				onmiturePageName = "News main section";
+				omniturePageName = "News main section";
 				break;
 			/*
 			 * Blogs screen
 			 */
 			case StatsPageViewBlogsMain:
-				onmiturePageName = "Blogs main section";
+				omniturePageName = "Blogs main section";
 				break;	
 			/*
 			 * Videos screen
 			 */
 			case StatsPageViewVideoMain:
-				onmiturePageName = "Videos main section";
+				omniturePageName = "Videos main section";
 				break;
       case StatsPageViewVideosMain:
-        onmiturePageName = "Videos main section";
+        omniturePageName = "Videos main section";
         break;
 			/*
 			 * Settings
 			 */
 			case StatsPageViewSettings:
-				onmiturePageName = "Settings";
+				omniturePageName = "Settings";
 				break;
 			/*
 			 * Share page
 			 */
 			case StatsPageViewShareTwitter:
-				onmiturePageName = "Share twtter";
+				omniturePageName = "Share twtter";
 				break;
 			case StatsPageViewShareFacebook:
-				onmiturePageName = "Share facebook";
+				omniturePageName = "Share facebook";
 				break;
 			case StatsPageViewShareEmail:
-				onmiturePageName = "Share email";
+				omniturePageName = "Share email";
 				break;
 			/*
 			 * Weather main
 			 */
 			case StatsPageViewCurrentWeather:
-				onmiturePageName = "Current weather";
+				omniturePageName = "Current weather";
 				break;
 			case StatsPageViewHourlyWeather:
-				onmiturePageName = "Hourly weather";
+				omniturePageName = "Hourly weather";
 				break;
 			case StatsPageViewTenDayWeather:
-				onmiturePageName = "Ten day weather";
+				omniturePageName = "Ten day weather";
 				break;
 			case StatsPageViewRadarWeather:
-				onmiturePageName = "Radar weather";
+				omniturePageName = "Radar weather";
 				break;
 			default:
 					break;
 		}
-		recordStat(onmiturePageName);
+		recordStat(omniturePageName);
     }
 
-	public void recordArticleView(String atricleType, String category, String title) {
-		String onmiturePageName = atricleType + " / " + category + " / " + title;
-		recordStat(onmiturePageName);
+	public void recordArticleView(String articleType, String category, String title) {
+		String omniturePageName = articleType + " / " + category + " / " + title;
+		recordStat(omniturePageName);
 	}
 
-	private void recordStat(String onmiturePageName) {
+	private void recordStat(String omniturePageName) {
 		if (ENABLE_OAM) {
-			mAppMeasurement.pageName = OAM_APP_TYPE + " / " + OAM_APP_NAME + " - " + onmiturePageName + ".";
-			mAppMeasurement.pageURL = "/" + onmiturePageName + ".";
+			mAppMeasurement.pageName = OAM_APP_TYPE + " / " + OAM_APP_NAME + " - " + omniturePageName + ".";
+			mAppMeasurement.pageURL = "/" + omniturePageName + ".";
 			mAppMeasurement.track();
 		}
 	}

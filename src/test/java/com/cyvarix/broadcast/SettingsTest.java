@@ -104,7 +104,7 @@ public class SettingsTest extends BroadcastTestCase {
 
 	@Test
 	public void launchRefreshEndsInAMarketWithoutNews() throws Exception {
-		List<String> news = MarketConfiguration.getConfigutation(RuntimeEnvironment.getApplication()).getNewsCategories();
+		List<String> news = MarketConfiguration.getConfiguration(RuntimeEnvironment.getApplication()).getNewsCategories();
 		List<String> categories = new ArrayList<String>(news);
 		news.clear();
 		try {

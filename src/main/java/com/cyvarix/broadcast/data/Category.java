@@ -71,7 +71,7 @@ public class Category implements Serializable{
 		displayFullList = false;
 	}
 
-	public Article getAtricle(String articleId) {
+	public Article getArticle(String articleId) {
 		Article article = null;
 		for (Iterator<Article> iterator = articleList.iterator(); iterator.hasNext();) {
 			article = iterator.next();

@@ -22,7 +22,7 @@ public class SectionData implements Serializable {
 		return mMap.get(id);
 	}
 
-	public List<String> getCatagoryList() {
+	public List<String> getCategoryList() {
 		List<String> list = new ArrayList<String>();
 		for (String key : mMap.keySet()) {
 			list.add(key);
