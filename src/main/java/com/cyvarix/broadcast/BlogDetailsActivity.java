@@ -146,7 +146,7 @@ public class BlogDetailsActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
     	mVideoWidth = 0;
     	
-        mImgWidth = (int) ((((mDisplayWidth / 100.0 * 90.0) / mPixelDensity)));
+        mImgWidth = (int) (mDisplayWidth / 100.0 * 90.0 / mPixelDensity);
       
         setDetailsView();
         

@@ -186,7 +186,6 @@ public class Broadcast extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case AUTO_REFRESH_DATA:
-				long timeSinceLastUpdate = 0;
 				if (getNetworkConnectivityStatus()) {
 					// Do not do autorefresh if we are already doing it.
 					if (!mAutoRefreshInProgress && isRefreshPeriodExceeded()) {
@@ -199,8 +198,7 @@ public class Broadcast extends Activity {
 				}
 
 				Broadcast.this.mHandler.sendEmptyMessageDelayed(
-						AUTO_REFRESH_DATA, Globals.Settings.autoRefreshPeriod
-								- timeSinceLastUpdate);
+						AUTO_REFRESH_DATA, Globals.Settings.autoRefreshPeriod);
 				break;
 
 			case WEATHER_RADAR_PLAY:
@@ -484,9 +482,8 @@ public class Broadcast extends Activity {
 	private boolean isNetworkReachable(int type) {
 		// Get the ConnectivityManager
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean value = cm.requestRouteToHost(type, Utils
+		return cm.requestRouteToHost(type, Utils
 				.lookupHost(mConfiguration.getWeatherReachabilityHost()));
-		return value;
 	}
 
 	@Override
@@ -525,9 +522,7 @@ public class Broadcast extends Activity {
 
 	protected boolean isRefreshPeriodExceeded() {
 		long currentTime = System.currentTimeMillis();
-		long timeSinceLastUpdate = 0;
-
-		timeSinceLastUpdate = currentTime - mAutoRefreshLastUpdateTime;
+		long timeSinceLastUpdate = currentTime - mAutoRefreshLastUpdateTime;
 		return (timeSinceLastUpdate >= Globals.Settings.autoRefreshPeriod);
 	}
 
@@ -863,7 +858,6 @@ public class Broadcast extends Activity {
 		}
 		pb.setVisibility(View.GONE);
 		mWeatherHourlyList.setVisibility(View.VISIBLE);
-		mWeatherHourlyAdapter = null;
 		mWeatherHourlyAdapter = new WeatherHourlyListAdapter(this,
 				R.layout.weather_hourly_layout, mWeatherData.getHourlyWeather()
 						.getList());
@@ -901,7 +895,6 @@ public class Broadcast extends Activity {
 		}
 		pb.setVisibility(View.GONE);
 		mWeatherTenDayList.setVisibility(View.VISIBLE);
-		mWeatherTenDayAdapter = null;
 		mWeatherTenDayAdapter = new WeatherTenDayListAdapter(this,
 				R.layout.weather_tenday_layout, mWeatherData.getTenDayWeather()
 						.getList());
@@ -988,7 +981,7 @@ public class Broadcast extends Activity {
 		try {
 			mCurrentWeatherTask =
 				// Current Weather parsing and weather icon bitmap download
-					(AsyncTask<URL, Void, Integer>) new DownloadCurrentWeatherTask()
+					new DownloadCurrentWeatherTask()
 							.execute(new URL(mConfiguration
 									.getCurrentWeatherFeed()));
 		} catch (MalformedURLException e) {
@@ -1018,7 +1011,7 @@ public class Broadcast extends Activity {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						int progress = (int) Math.round((float) seekBar
+						int progress = Math.round((float) seekBar
 								.getProgress() / 10);
 						Globals.Settings.fontSize = progress + 1;
 						savePreference("FONT_SIZE_SETTING",
@@ -1171,7 +1164,6 @@ public class Broadcast extends Activity {
 		if (mBlogsSection == null || mBlogsSection.getCategoryList().isEmpty()) {
 			mBlogsSection = new SectionData();
 		}
-		mBlogsExpandableListAdapter = null;
 		mBlogsExpandableListAdapter = new ExpandableListAdapter(this,
 				mBlogsCategories, mBlogsSection, R.layout.blogs_article_summary);
 
@@ -1258,7 +1250,7 @@ public class Broadcast extends Activity {
 			for (int i = 0; i < mBlogsCategories.size(); i++) {
 				blogsMap.put(mBlogsCategories.get(i), feeds.get(i));
 			}
-			mBlogsTask = (AsyncTask<HashMap<String, String>, Void, Integer>) new DownloadBlogsTask()
+			mBlogsTask = new DownloadBlogsTask()
 					.execute(blogsMap);
 
 			if (mSelectedTab == Globals.BLOGS_VIEW && mUpdateBlogsStatus != null) {
@@ -1285,7 +1277,6 @@ public class Broadcast extends Activity {
 		} else {
 			mVideosSection = new SectionData();
 		}
-		mVideosExpandableListAdapter = null;
 		mVideosExpandableListAdapter = new ExpandableListAdapter(this,
 				mVideosCategories, mVideosSection, R.layout.videos_article_summary);
 
@@ -1394,7 +1385,7 @@ public class Broadcast extends Activity {
 		if (Globals.VIDEOS_VIEW != -1) {
 			mVideosCategoryTask =
 				// Categories xml download and download category videos.
-					(AsyncTask<String, Void, Integer>) new DownloadVideoCategoriesTask()
+					new DownloadVideoCategoriesTask()
 							.execute(mConfiguration.getVideoCategoriesUrl());
 
 
@@ -1418,7 +1409,6 @@ public class Broadcast extends Activity {
 		if (mHeadlinesSection == null || mHeadlinesSection.getCategoryList().isEmpty()) {
 			mHeadlinesSection = new SectionData();
 		}
-		mHeadlinesExpandableListAdapter = null;
 		mHeadlinesExpandableListAdapter = new ExpandableListAdapter(this,
 				mHeadlinesCategories, mHeadlinesSection,
 				R.layout.headlines_article_summary);
@@ -1518,7 +1508,7 @@ public class Broadcast extends Activity {
 				for (int i = 0; i < categories.size(); i++) {
 					newsMap.put(categories.get(i), feeds.get(i));
 				}
-				mHeadlinesTask = (AsyncTask<HashMap<String, String>, Void, Integer>) new DownloadNewsTask()
+				mHeadlinesTask = new DownloadNewsTask()
 						.execute(newsMap);
 				if (mSelectedTab == Globals.HEADLINES_VIEW && mUpdateHeadlinesStatus != null) {
 					mUpdateHeadlinesStatus.setText(R.string.updating);
@@ -1606,15 +1596,15 @@ public class Broadcast extends Activity {
 				String feed;
 				while (keys.hasNext()) {
 					category = keys.next();
-					feed = (String) params[0].get(category);
+					feed = params[0].get(category);
 					xr.parse(new InputSource(new URL(feed).openStream()));
-					Category blogCategory = (Category) mHandler.getParsedData();
+					Category blogCategory = mHandler.getParsedData();
 					blogCategory.setCategoryName(category);
 					blogCategory.setUpdated();
 					if (mBlogsSection == null) {
 						mBlogsSection = new SectionData();
 					}
-					mBlogsSection.add(category, (Category) mHandler.getParsedData());
+					mBlogsSection.add(category, mHandler.getParsedData());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1672,9 +1662,6 @@ public class Broadcast extends Activity {
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 
-				if(mCWHandler != null) {
-					mCWHandler = null;
-				}
 				mCWHandler = new CurrentWeatherParserHandler(Broadcast.this);
 				xr.setContentHandler(mCWHandler);
 				xr.parse(new InputSource(urls[0].openStream()));
@@ -1716,7 +1703,7 @@ public class Broadcast extends Activity {
 				}
 			}
 			try {
-				mHourlyWeatherTask = (AsyncTask<URL, Void, Integer>) new DownloadHourlyWeatherTask()
+				mHourlyWeatherTask = new DownloadHourlyWeatherTask()
 						.execute(new URL(mConfiguration.getHourlyWeatherUrl()));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -1739,9 +1726,6 @@ public class Broadcast extends Activity {
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 
-				if(mHandler != null) {
-					mHandler = null;
-				}
 				mHandler = new HourlyWeatherParserHandler(Broadcast.this);
 
 				xr.setContentHandler(mHandler);
@@ -1768,7 +1752,7 @@ public class Broadcast extends Activity {
 			try {
 				mTendayWeatherTask =
 					// Ten day weather parsing
-						(AsyncTask<URL, Void, Integer>) new DownloadTendayWeatherTask()
+						new DownloadTendayWeatherTask()
 								.execute(new URL(mConfiguration
 										.getTenDayWeatherUrl()));
 			} catch (MalformedURLException e) {
@@ -1800,15 +1784,15 @@ public class Broadcast extends Activity {
 				String feed;
 				while (keys.hasNext()) {
 					category = keys.next();
-					feed = (String) params[0].get(category);
+					feed = params[0].get(category);
 					xr.parse(new InputSource(new URL(feed).openStream()));
-					Category newsCategory = (Category) mHandler.getParsedData();
+					Category newsCategory = mHandler.getParsedData();
 					newsCategory.setCategoryName(category);
 					newsCategory.setUpdated();
 					if (mHeadlinesSection == null) {
 						mHeadlinesSection = new SectionData();
 					}
-					mHeadlinesSection.add(category, (Category) mHandler.getParsedData());
+					mHeadlinesSection.add(category, mHandler.getParsedData());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1936,9 +1920,6 @@ public class Broadcast extends Activity {
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 
-				if(mHandler != null) {
-					mHandler = null;
-				}
 				mHandler = new TendayWeatherParserHandler(Broadcast.this);
 
 				xr.setContentHandler(mHandler);
@@ -1964,7 +1945,7 @@ public class Broadcast extends Activity {
 			try {
 				mRadarWeatherTask =
 					// Radar image list download
-						(AsyncTask<URL, Void, Integer>) new DownloadRadarWeatherTask()
+						new DownloadRadarWeatherTask()
 								.execute(new URL(mConfiguration
 										.getRadarWeatherUrl()));
 			} catch (MalformedURLException e) {

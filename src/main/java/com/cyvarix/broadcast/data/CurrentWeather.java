@@ -59,15 +59,13 @@ public class CurrentWeather implements Serializable{
 		this.wndSpd = wndSpd;
 	}
 	public String getSunrise() {
-		String sunrise1 = getGMTConvertedToMarketSpecificTime(sunrise);
-		return sunrise1;
+		return getGMTConvertedToMarketSpecificTime(sunrise);
 	}
 	public void setSunrise(String sunrise) {
 		this.sunrise = sunrise;
 	}
 	public String getSunset() {
-		String sunset1 = getGMTConvertedToMarketSpecificTime(sunset);
-		return sunset1;
+		return getGMTConvertedToMarketSpecificTime(sunset);
 	}
 	public void setSunset(String sunset) {
 		this.sunset = sunset;
