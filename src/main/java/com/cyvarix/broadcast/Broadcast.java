@@ -1171,7 +1171,7 @@ public class Broadcast extends Activity {
 		mBlogsView.setAdapter(mBlogsExpandableListAdapter);
 		mBlogsView.setGroupIndicator(null);
 		mBlogsView.setBackgroundColor(Color.WHITE);
-		mBlogsView.setCacheColorHint(0);
+		mBlogsView.setCacheColorHint(Color.TRANSPARENT);
 		mBlogsView.setSelector(R.drawable.row_highlight);
 		mBlogsView.expandGroup(getLastExpandedGroup(mBlogsSection));
 		mBlogsView
@@ -1284,7 +1284,7 @@ public class Broadcast extends Activity {
 		mVideosView.setAdapter(mVideosExpandableListAdapter);
 		mVideosView.setGroupIndicator(null);
 		mVideosView.setBackgroundColor(Color.WHITE);
-		mVideosView.setCacheColorHint(0);
+		mVideosView.setCacheColorHint(Color.TRANSPARENT);
 		mVideosView.setSelector(R.drawable.row_highlight);
 		if (mVideosSection.isCategoryUpdated(getLastExpandedGroup(mVideosSection))) {
 			mVideosView.expandGroup(getLastExpandedGroup(mVideosSection));
@@ -1417,7 +1417,7 @@ public class Broadcast extends Activity {
 		mHeadlinesView.setAdapter(mHeadlinesExpandableListAdapter);
 		mHeadlinesView.setGroupIndicator(null);
 		mHeadlinesView.setBackgroundColor(Color.WHITE);
-		mHeadlinesView.setCacheColorHint(0);
+		mHeadlinesView.setCacheColorHint(Color.TRANSPARENT);
 		mHeadlinesView.setSelector(R.drawable.row_highlight);
 		mHeadlinesView.expandGroup(getLastExpandedGroup(mHeadlinesSection));
 		mHeadlinesView
@@ -2165,7 +2165,7 @@ public class Broadcast extends Activity {
 	public void savePreference(String key, long value) {
 
 		SharedPreferences settings = getSharedPreferences(
-				"com.cyvarix.broadcast.prefs", 0);
+				"com.cyvarix.broadcast.prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefs = settings.edit();
 		prefs.putLong(key, value);
 		prefs.commit();
@@ -2179,7 +2179,7 @@ public class Broadcast extends Activity {
 	 */
 	protected void savePreference(String key, boolean value) {
 		SharedPreferences settings = getSharedPreferences(
-				"com.cyvarix.broadcast.prefs", 0);
+				"com.cyvarix.broadcast.prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefs = settings.edit();
 		prefs.putBoolean(key, value);
 		prefs.commit();
@@ -2187,13 +2187,13 @@ public class Broadcast extends Activity {
 
 	public long getPreferenceLong(String key) {
 		SharedPreferences settings = getSharedPreferences(
-				"com.cyvarix.broadcast.prefs", 0);
+				"com.cyvarix.broadcast.prefs", Context.MODE_PRIVATE);
 		return settings.getLong(key, 0);
 	}
 
 	public boolean getPreferenceBool(String key) {
 		SharedPreferences settings = getSharedPreferences(
-				"com.cyvarix.broadcast.prefs", 0);
+				"com.cyvarix.broadcast.prefs", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, false);
 	}
 

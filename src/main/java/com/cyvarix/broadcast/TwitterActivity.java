@@ -22,6 +22,7 @@ import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -185,7 +186,7 @@ public class TwitterActivity extends Activity {
 				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					HttpResponse response = client.execute(post);
-					return response.getStatusLine().getStatusCode() == 200;
+					return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 				} finally {
 					client.getConnectionManager().shutdown();
 				}

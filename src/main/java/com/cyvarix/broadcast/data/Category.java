@@ -1,5 +1,7 @@
 package com.cyvarix.broadcast.data;
 
+import com.cyvarix.broadcast.adapter.ExpandableListAdapter;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,10 +41,10 @@ public class Category implements Serializable{
 	}
 
 	public int getNumArticlesToDisplay() {
-		int numToDisplay = 3;
+		int numToDisplay = ExpandableListAdapter.ARTICLES_TO_DISPLAY_INITIALLY;
 		if(updated) {
 			if(!displayFullList) {
-				if(articleList.size() <= 3) {
+				if(articleList.size() <= ExpandableListAdapter.ARTICLES_TO_DISPLAY_INITIALLY) {
 					displayFullList = true;
 					numToDisplay = articleList.size();
 				}
