@@ -35,8 +35,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import org.json.JSONObject;
-
 public class BlogDetailsActivity extends Activity {
 	private static final String TAG = "BlogDetailsActivity";
 
@@ -219,8 +217,7 @@ public class BlogDetailsActivity extends Activity {
 
                 viewTitle = article.getMobileHeadline();
                 viewLink = article.getLink();
-                mFacebookPostAttachment = "{ \"name\":" + JSONObject.quote(viewTitle) + ","+
-			                  "\"href\":" + JSONObject.quote(viewLink) + "}";
+                mFacebookPostAttachment = FacebookHelper.getPostAttachment(viewTitle, viewLink);
                 FacebookHelper mFacebookHelper = FacebookHelper.getInstance(BlogDetailsActivity.this);
                 if(!mFacebookHelper.isSessionValid()) {
 	                mFacebookPostAfterLogin = true;

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 
+import org.json.JSONObject;
+
 public class FacebookHelper {
 	public static final String TAG = "FacebookHelper";
 	private SessionListener mSessionListener = new SessionListener();
@@ -49,6 +51,13 @@ public class FacebookHelper {
 		Bundle b = new Bundle();
 		b.putString("attachment", Attachment);
 		mFacebook.dialog(mContext, "stream.publish", b, listener);
+	}
+
+	/**
+	 * The "stream.publish" attachment that shares a story's title and link.
+	 */
+	public static String getPostAttachment(String name, String href) {
+		return "{ \"name\":" + JSONObject.quote(name) + ",\"href\":" + JSONObject.quote(href) + "}";
 	}
 
 	public class SampleAuthListener implements SessionEvents.AuthListener {

@@ -25,8 +25,6 @@ import com.facebook.android.FacebookError;
 import com.google.ads.DoubleClickSpec;
 import com.google.ads.GoogleAdView;
 
-import org.json.JSONObject;
-
 /**
  * A headline story, with up/down to the other stories of its category and
  * the share panel, as BlogDetailsActivity shows a blog post.
@@ -102,8 +100,8 @@ public class HeadlineDetailsActivity extends Activity {
 		findViewById(R.id.facebook).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				HeadlinesArticle article = closeSharePanel(PageName.StatsPageViewShareFacebook);
-				mFacebookPostAttachment = "{ \"name\":" + JSONObject.quote(article.getMobileHeadline()) + ","
-						+ "\"href\":" + JSONObject.quote(article.getUrl()) + "}";
+				mFacebookPostAttachment = FacebookHelper.getPostAttachment(article.getMobileHeadline(),
+						article.getUrl());
 				FacebookHelper facebookHelper = FacebookHelper.getInstance(HeadlineDetailsActivity.this);
 				if (!facebookHelper.isSessionValid()) {
 					mFacebookPostAfterLogin = true;

@@ -100,14 +100,14 @@ public class BlogsParserHandler extends DefaultHandler{
 			this.inLinkTag = false;
 		} else if (localName.equals("description")) {
 			if(this.inItemTag) {
-				this.mArticle.setDescription(builder.toString().trim());
+				this.mArticle.setDescription(builder.toString());
 				if(this.mArticle.getBody() == null || this.mArticle.getBody().length() == 0)
-					this.mArticle.setBody(builder.toString().trim());
+					this.mArticle.setBody(builder.toString());
 			}
 			this.inDescriptionTag = false;
 		} else if (localName.equals("encoded")) {
 			if(this.inItemTag) {
-				this.mArticle.setBody(builder.toString().trim());
+				this.mArticle.setBody(builder.toString());
 			}
 			this.inContentEncodedTag = false;
 		} else if (localName.equals("creator")) {

@@ -107,7 +107,7 @@ public class HeadlinesParserHandler extends DefaultHandler{
 			this.mArticle.setAlternateThumbnail(builder.toString());
 		} else if (localName.equals("body")) {
 			this.inBodyTag = false;
-			this.mArticle.setBody(builder.toString().trim());
+			this.mArticle.setBody(builder.toString());
 		} else if (localName.equals("byline")) {
 			this.inByLineTag = false;
 			this.mArticle.setByLine(builder.toString());
