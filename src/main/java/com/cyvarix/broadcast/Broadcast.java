@@ -243,6 +243,7 @@ public class Broadcast extends Activity {
 
 	private List<Integer> mImageIds = new ArrayList<Integer>();
 	private List<Integer> mImagesSelectedIds = new ArrayList<Integer>();
+	private List<String> mTabNames = new ArrayList<String>();
 
 	private class GetSavedDataTask extends AsyncTask<Integer, Void, Integer> {
 		private static final int SUCCESS = 0;
@@ -310,6 +311,7 @@ public class Broadcast extends Activity {
 			mNumSections++;
 			mImageIds.add(R.drawable.blogs_tab_default);
 			mImagesSelectedIds.add(R.drawable.blogs_tab_selected);
+			mTabNames.add("Blogs");
 			mRefreshStatusArray.add(true);
 		} else {
 			Globals.BLOGS_VIEW = -1;
@@ -319,6 +321,7 @@ public class Broadcast extends Activity {
 		mNumSections++;
 		mImageIds.add(R.drawable.weather_tab_default);
 		mImagesSelectedIds.add(R.drawable.weather_tab_selected);
+		mTabNames.add("Weather");
 		mRefreshStatusArray.add(true);
 
 		if (mConfiguration.getNewsCategories() != null
@@ -327,6 +330,7 @@ public class Broadcast extends Activity {
 			mNumSections++;
 			mImageIds.add(R.drawable.headlines_tab_default);
 			mImagesSelectedIds.add(R.drawable.headlines_tab_selected);
+			mTabNames.add("Headlines");
 			mRefreshStatusArray.add(true);
 		} else {
 			Globals.HEADLINES_VIEW = -1;
@@ -339,6 +343,7 @@ public class Broadcast extends Activity {
 			mNumSections++;
 			mImageIds.add(R.drawable.video_tab_default);
 			mImagesSelectedIds.add(R.drawable.video_tab_selected);
+			mTabNames.add("Videos");
 			mRefreshStatusArray.add(true);
 		}
 
@@ -347,6 +352,7 @@ public class Broadcast extends Activity {
 		mNumSections++;
 		mImageIds.add(R.drawable.settings_tab_default);
 		mImagesSelectedIds.add(R.drawable.settings_tab_selected);
+		mTabNames.add("Settings");
 
 		mStats = Stats.getInstance(getApplication());
 		mStats.recordPageView(Globals.PageName.StatsPageViewSplashScreen);
@@ -2444,6 +2450,8 @@ public class Broadcast extends Activity {
 			}
 
 			tabImage.setScaleType(ImageView.ScaleType.CENTER);
+			((TextView) convertView.findViewById(R.id.tab_name))
+					.setText(mTabNames.get(position));
 
 			return convertView;
 		}

@@ -247,6 +247,7 @@ public final class R {
         public static final int videosView=0x7f08003b;
         public static final int videos_update_status=0x7f080039;
         public static final int view_more_stories=0x7f08001a;
+        public static final int view_more_text=0x7f08008c;
         public static final int visibility=0x7f080079;
         public static final int weather=0x7f08002a;
         public static final int weather_currently=0x7f080031;

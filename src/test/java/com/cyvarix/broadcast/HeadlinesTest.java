@@ -37,8 +37,10 @@ public class HeadlinesTest extends BroadcastTestCase {
 		assertEquals(SERVER + "images/thumb.png", thumbnail.getTag());
 		waitUntil(() -> thumbnail.getDrawable() != null);
 
+		assertTrue(texts(list).contains("View more stories"));
 		tapViewMore(list);
 		waitUntil(() -> texts(list).contains("New library branch opens"));
+		assertFalse(texts(list).contains("View more stories"));
 
 		list.expandGroup(1);
 		waitUntil(() -> texts(list).contains("NO ARTICLES"));

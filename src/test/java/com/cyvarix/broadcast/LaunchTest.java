@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,6 +20,11 @@ public class LaunchTest extends BroadcastTestCase {
 		assertEquals(2, Globals.HEADLINES_VIEW);
 		assertEquals(3, Globals.VIDEOS_VIEW);
 		assertEquals(4, Globals.SETTINGS_VIEW);
+		String[] names = { "Blogs", "Weather", "Headlines", "Videos", "Settings" };
+		for (int i = 0; i < names.length; i++) {
+			View tab = tabs.getAdapter().getView(i, null, tabs);
+			assertEquals(names[i], ((TextView) tab.findViewById(R.id.tab_name)).getText().toString());
+		}
 		assertEquals(Globals.HEADLINES_VIEW, tabs.getSelectedItemPosition());
 		assertEquals(View.GONE, app.findViewById(R.id.splash).getVisibility());
 		assertTrue(app.findViewById(R.id.headlines).isShown());

@@ -161,6 +161,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			summary.setVisibility(View.GONE);
 			viewMoreStories.setVisibility(View.GONE);
 		}
+		convertView.findViewById(R.id.view_more_text).setVisibility(
+				viewMoreStories.getVisibility());
 
 		return convertView;
 	}
