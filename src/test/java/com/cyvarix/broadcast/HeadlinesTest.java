@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -83,8 +84,9 @@ public class HeadlinesTest extends BroadcastTestCase {
 		assertEquals(R.drawable.up_button_selector, image(up));
 
 		View shareButtons = story.findViewById(R.id.share_buttons_layout);
+		assertTrue(texts(story.findViewById(R.id.footer)).contains("Share"));
 		story.findViewById(R.id.share_button).performClick();
-		assertTrue(shareButtons.isShown());
+		assertEquals(Arrays.asList("Facebook", "Twitter", "Email", "Cancel"), texts(shareButtons));
 		up.performClick();
 		assertTrue(page(story).contains("New library branch opens"));
 		story.findViewById(R.id.email).performClick();
